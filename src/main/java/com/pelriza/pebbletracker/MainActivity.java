@@ -78,6 +78,8 @@ public class MainActivity extends FragmentActivity implements IPebble
 		}
 		prefs = new PebblePrefs(getApplicationContext());
 		currentUom = prefs.LoadIntPreferences("UOM");
+		appUseCount = prefs.LoadIntPreferences("APP_USE_COUNT");
+		setUomText(currentUom);
 		// Registered at creation so updates from a service that is already running reach the UI.
 		registerReceiver(broadcastReceiver, new IntentFilter(GPSService.BROADCAST_ACTION));
 		startOrContinueTrackingSession();
@@ -254,6 +256,7 @@ public class MainActivity extends FragmentActivity implements IPebble
 				
 				// Opens the Pebble sports app that GPSService.updatePebbleUi sends its data to.
 				PebbleKit.startAppOnPebble(getApplicationContext(), Constants.SPORTS_UUID);
+				PebbleKit.registerReceivedAckHandler(getApplicationContext(), new PackReceiver(Constants.SPORTS_UUID));
 				prefs.savePreferences("pebbleTrackingOnBool", true);
 				analytics.recordClick("Tracking Started");
 			}

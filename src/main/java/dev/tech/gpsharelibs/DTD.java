@@ -1,6 +1,6 @@
 package dev.tech.gpsharelibs;
 
-public class DTD implements EGInterface {
+public class DTD implements IDevTech {
 	/**
 	 * Static fields hold one profile for the whole process, shared by every caller.
 	 */
