@@ -27,6 +27,7 @@ public class LoginButton extends Button {
 
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setText(LOG_IN);
 	}
 
 	public void init(Activity activity, int activityCode, Facebook fb,
