@@ -133,6 +133,8 @@ public class MainActivityTest {
 		assertEquals(GPSService.class.getName(), service.getComponent().getClassName());
 		assertEquals(IPebble.METRIC, service.getIntExtra("UOM", -1));
 		assertEquals("Pebble Tracking On", text(activity, R.id.txtTrackingLabel));
+		assertEquals(R.drawable.camera_snap_shot_button_pressed,
+				shadowOf(activity.findViewById(R.id.btnStartTracking).getBackground()).getCreatedFromResId());
 		assertTrue(prefs.LoaBoolPreferences("pebbleTrackingOnBool"));
 
 		activity.findViewById(R.id.btnStartTracking).performClick();
