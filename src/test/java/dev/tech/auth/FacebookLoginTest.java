@@ -24,7 +24,6 @@ import dev.tech.gpsharelibs.DTD;
 import dev.tech.gpsharelibs.IDevTech;
 import dev.tech.gpsharelibs.R;
 import dev.tech.util.GLibTrans;
-import gpshare.GPShareServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,14 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Facebook sign-in on DTDLogin, through the Facebook stand-in and the GPShare server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
-	private static GPShareServer server;
 	private static final String PICTURE = new File("src/main/res/drawable/camera_snap_shot_button_pressed.png")
 			.getAbsoluteFile().toURI().toString();
 
@@ -54,11 +51,7 @@ public class FacebookLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (server == null) {
-			server = new GPShareServer(0);
-		}
-		System.setProperty(GLibTrans.SERVER_URL_PROPERTY, server.getUrl());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new LoginTest().startServer();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		// SessionEvents keeps the listeners of earlier screens for the whole process.
 		for (String name : new String[] { "authListeners", "logoutListeners" }) {

@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
 	private static GPShareServer server;
 
+	/** Points GLibTrans at the server replacement and runs AsyncTasks on the calling thread. */
 	@Before
-	public void setUp() throws Exception {
+	public void startServer() throws Exception {
 		if (server == null) {
 			server = new GPShareServer(0);
 		}
