@@ -31,10 +31,10 @@ public class AsyncFacebookRunner {
 	public void request(String graphPath, Bundle params, final RequestListener listener) {
 		final JSONObject user = facebook.getSessionUser();
 		String response = null;
-		String error = "An active access token must be used";
+		String error = null;
 		try {
 			if (user == null) {
-				response = null;
+				error = "An active access token must be used";
 			} else if ("fql.query".equals(params.getString("method"))) {
 				String query = params.getString("query");
 				String uid = query.substring(query.lastIndexOf('=') + 1).trim();

@@ -40,17 +40,19 @@ public class GLibTrans {
 	}
 
 	public static String encrypt(String text) throws Exception {
-		Cipher cipher = Cipher.getInstance(CIPHER);
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")),
-				Base64.NO_WRAP);
+		return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(
+				text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	public static String decrypt(String text) throws Exception {
+		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(
+				Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
+	}
+
+	private static Cipher cipher(int mode) throws Exception {
 		Cipher cipher = Cipher.getInstance(CIPHER);
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-		return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)),
-				"UTF-8");
+		cipher.init(mode, new SecretKeySpec(KEY, "AES"));
+		return cipher;
 	}
 
 	/**
