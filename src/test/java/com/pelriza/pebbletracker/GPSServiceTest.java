@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -49,13 +48,9 @@ public class GPSServiceTest {
 
 	@Before
 	public void startTracking() {
+		new MainActivityTest().setUp();
 		app = RuntimeEnvironment.getApplication();
-		MainActivity.setTracking(false);
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		PackageInfo pebble = new PackageInfo();
-		pebble.packageName = IPebble.PEBBLE_PKG;
-		shadowOf(app.getPackageManager()).installPackage(pebble);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(app).clearStartedServices();
 		activity.findViewById(R.id.btnStartTracking).performClick();

@@ -41,6 +41,7 @@ public class MainActivityTest {
 	private Application app;
 	private PebblePrefs prefs;
 
+	/** Tracking off, GPS on and the Pebble app installed. */
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
