@@ -146,9 +146,9 @@ public class GPSService extends GPXService implements IPebble {
 		{
 		switch (UOM) {
 		case METRIC:
-			// Uses 1.60934 km per mile, so 10 mph gives 16.0934, unrounded. A non-numeric mph
+			// Uses 1.60934 km per mile, so 10 mph gives 16.1. A non-numeric mph
 			// string falls through to "0.0".
-			return String.valueOf(Double.valueOf(getSpeedMph()) * 1.60934);
+			return oneDForm.format(Double.valueOf(getSpeedMph()) * 1.60934);
 		case IMPERIAL:
 			return getSpeedMph();
 		default:
@@ -216,7 +216,7 @@ public class GPSService extends GPXService implements IPebble {
 		{
 		switch (UOM) {
 		case METRIC:
-			 return String.valueOf(Double.valueOf(getTopSpeed()) * 1.60934);
+			 return oneDForm.format(getTopSpeed() * 1.60934);
 		case IMPERIAL:
 			return oneDForm.format(getTopSpeed());
 		default:
@@ -270,8 +270,8 @@ public class GPSService extends GPXService implements IPebble {
 	{
 		try
 		{
-			// METRIC speed comes back as an unformatted double string, so it is parsed again and
-			// formatted with oneDForm; a non-numeric value sends "0.0".
+			// The speed string is parsed again and formatted with oneDForm; a non-numeric value
+			// sends "0.0".
 			broadCastInent.putExtra("speed", oneDForm.format(Double.valueOf(getSpeed())));
 		}
 		catch(NumberFormatException e)

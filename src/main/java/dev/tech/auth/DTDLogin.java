@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,6 +69,8 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 	static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
 	static final int PICK_EXISTING_PHOTO_RESULT_CODE = 1;
 	private Handler mHandler;
+	private FbAPIsAuthListener mAuthListener = new FbAPIsAuthListener();
+	private FbAPIsLogoutListener mLogoutListener = new FbAPIsLogoutListener();
 
 	/*
 	 * Layout fields
@@ -177,8 +180,8 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 		mLoginButton = (LoginButton) findViewById(R.id.login);
 		SessionStore.restore(Utility.mFacebook, this);
 
-		SessionEvents.addAuthListener(new FbAPIsAuthListener());
-		SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+		SessionEvents.addAuthListener(mAuthListener);
+		SessionEvents.addLogoutListener(mLogoutListener);
 		Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
 
 		mLoginButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE,
@@ -210,6 +213,13 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(mAuthListener);
+		SessionEvents.removeLogoutListener(mLogoutListener);
+		super.onDestroy();
 	}
 
 	private class AsyncLogin extends AsyncTask<String, Void, ArrayList<aUser>> {
@@ -438,13 +448,19 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 
 				Utility.userUID = jsonObject.getString("id");
 
-				mHandler.post(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						mText.setText("Welcome " + name + "!");
-						mUserPic.setImageBitmap(Utility.getBitmap(picURL));
+						final Bitmap picture = Utility.getBitmap(picURL);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								mText.setText("Welcome " + name + "!");
+								mUserPic.setImageBitmap(picture);
+							}
+						});
 					}
-				});
+				}).start();
 
 			} catch (JSONException e) {
 				e.printStackTrace();

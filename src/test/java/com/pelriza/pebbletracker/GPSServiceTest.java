@@ -109,7 +109,7 @@ public class GPSServiceTest {
 		assertEquals("1.00", text(R.id.txtDistanceDisplay));
 		assertEquals("12.9", text(R.id.txtSpeedDisplay));
 		assertEquals("4:40", text(R.id.txtPaceDisplay));
-		assertTrue(text(R.id.txtTopSpeedDisplay).startsWith("16.09"));
+		assertEquals("16.1", text(R.id.txtTopSpeedDisplay));
 		assertEquals("00:04:00", text(R.id.txtElapsedTimeDisplay));
 	}
 

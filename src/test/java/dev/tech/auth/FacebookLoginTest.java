@@ -25,9 +25,17 @@ import dev.tech.gpsharelibs.IDevTech;
 import dev.tech.gpsharelibs.R;
 import dev.tech.util.GLibTrans;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +109,32 @@ public class FacebookLoginTest {
 	}
 
 	@Test
-	public void restoredSessionWelcomesTheUser() {
-		Facebook.setSignInUser("1003", "Cy", "Ott", "cy@fb.example", PICTURE);
+	public void restoredSessionWelcomesTheUserAndFetchesThePictureOffTheMainThread() throws Exception {
+		// The picture is only served once the screen is open, which a fetch on the main thread never sees.
+		final CountDownLatch opened = new CountDownLatch(1);
+		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pictures.createContext("/", exchange -> {
+			try {
+				byte[] png = Files.readAllBytes(new File(URI.create(PICTURE)).toPath());
+				exchange.sendResponseHeaders(opened.await(3, TimeUnit.SECONDS) ? 200 : 404, png.length);
+				exchange.getResponseBody().write(png);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				exchange.close();
+			}
+		});
+		pictures.start();
+		Facebook.setSignInUser("1003", "Cy", "Ott", "cy@fb.example",
+				"http://127.0.0.1:" + pictures.getAddress().getPort() + "/cy.png");
 		click(login, R.id.login);
 		login = open();
+		opened.countDown();
+		for (int i = 0; i < 100 && !status().startsWith("Welcome"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		pictures.stop(0);
 		assertEquals("Welcome Cy Ott!", status());
 		assertNotNull(((BitmapDrawable) ((ImageView) login.findViewById(R.id.user_pic)).getDrawable()).getBitmap());
 	}
