@@ -167,10 +167,8 @@ public class GPSService extends GPXService implements IPebble {
 	 * @return an integer representing time in total minutes
 	 */
 	public static long getTimeMinutes() {
-		long elapsedTimeForGet = getElapsedTime();// miliseconds
 		// Truncates, so 119,999 ms is 1 minute.
-		long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedTimeForGet);
-		return minutes;
+		return TimeUnit.MILLISECONDS.toMinutes(getElapsedTime());
 	}
 
 	
@@ -204,9 +202,7 @@ public class GPSService extends GPXService implements IPebble {
 			int minute = (int) minutesPerMile;
 			double secondsLeft = minutesPerMile - minute;
 			// convert to seconds
-			String minuteStr = new StringBuilder(String.valueOf(minute)).append(":")
-			.append(formTimeSS.format(60.0 * secondsLeft)).toString();
-		pace = minuteStr;
+			pace = minute + ":" + formTimeSS.format(60.0 * secondsLeft);
 		}
 		return pace;
 	}
@@ -307,18 +303,13 @@ public class GPSService extends GPXService implements IPebble {
 		isPaceLabel = !isPaceLabel;	
 	}
 	
-	private String getTime(int time) 
+	private String getTime(int milliseconds) 
 	{
-		int milliseconds = time;
-
 		// Hours wrap at 24; 3,909,000 ms gives "01:05:09".
 		int second = (milliseconds / 1000) % 60;
 		int minute = (milliseconds / (1000 * 60)) % 60;
 		int hour = (milliseconds / (1000 * 60 * 60)) % 24;
-		String totalTime = new StringBuilder(String.valueOf(intToSTwoDig(hour))).append(":")
-		.append(intToSTwoDig(minute)).append(":")
-		.append(intToSTwoDig(second)).toString();
-		return totalTime;
+		return intToSTwoDig(hour) + ":" + intToSTwoDig(minute) + ":" + intToSTwoDig(second);
 	}
 
 	public static String intToSTwoDig(int i) {
