@@ -46,7 +46,6 @@ public class MainActivity extends FragmentActivity implements IPebble
 	private static boolean isTracking;
 	private static TextView txtPaceDisplay;
 	private static TextView txtTopSpeedDisplay;
-	private MainActivity thiss;
 	private PebblePrefs prefs;
 	private TextView tvSpeedUom;
 	private TextView tvDistanceUom;
@@ -66,7 +65,6 @@ public class MainActivity extends FragmentActivity implements IPebble
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
-		thiss = this;
 		setUpUi();
 		analytics = new GAnal(this);
 		if ( !checkForPebbleApp()	)
@@ -189,13 +187,13 @@ public class MainActivity extends FragmentActivity implements IPebble
 	}
 
 
-	private String setUomTextDistance(int currentUom2) 
+	private String setUomTextDistance(int uom) 
 	{
-		switch (currentUom2) {
-		// 1 is METRIC; every other value falls back to miles.
-		case 1:
+		switch (uom) {
+		// Every value other than METRIC falls back to miles.
+		case METRIC:
 			return KM_TEXT;
-		case 0:
+		case IMPERIAL:
 			return MI_TEXT;
 		default:
 			return MI_TEXT;
@@ -203,12 +201,12 @@ public class MainActivity extends FragmentActivity implements IPebble
 		}
 	}
 
-	private String setUomTextSpeed(int currentUom2) 
+	private String setUomTextSpeed(int uom) 
 	{
-		switch (currentUom2) {
-		case 1:
+		switch (uom) {
+		case METRIC:
 			return KPH_TEXT;
-		case 0:
+		case IMPERIAL:
 			return MPH_TEXT;
 		default:
 			return MPH_TEXT;
@@ -245,7 +243,7 @@ public class MainActivity extends FragmentActivity implements IPebble
 				setTracking(true);
 				txtTrackingLabel.setText("Pebble Tracking On");
 				// setBackground exists from API 16; older versions need setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					btnTracking.setBackground(getResources().getDrawable(R.drawable.camera_snap_shot_button_pressed));
 				}
@@ -266,7 +264,7 @@ public class MainActivity extends FragmentActivity implements IPebble
 			stopTrackingService();
 			setTracking(false);
 			txtTrackingLabel.setText("Pebble Tracking Off");
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				btnTracking.setBackground(getResources().getDrawable(R.drawable.camera_snap_shot_button_not_pressed));
 			}
@@ -317,7 +315,7 @@ public class MainActivity extends FragmentActivity implements IPebble
 	{
 		switch (item.getItemId()) {
 		case R.id.uom_item:
-			PopupMenu popup = new PopupMenu(this, thiss.findViewById(R.id.txtTrackingLabel));
+			PopupMenu popup = new PopupMenu(this, findViewById(R.id.txtTrackingLabel));
 			
 			// Register Menu Item Click event.
 			popup.setOnMenuItemClickListener(contextClickListener);
