@@ -99,7 +99,7 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 		mText = (TextView) findViewById(R.id.txt);
 		mUserPic = (ImageView) findViewById(R.id.user_pic);
 		imgBanner = (ImageView) findViewById(R.id.imageBanner);
-		sharedPreferences = getSharedPreferences("AuthPreferences", 0);
+		sharedPreferences = getSharedPreferences(DTD.AuthPreferences, MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		mSignInStatus = (TextView) findViewById(R.id.txtsign_in_status);
 		txtOption = (TextView) findViewById(R.id.txtOption);
@@ -240,10 +240,8 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 			encryptedName = params[0];
 			encryptedPassWord = params[1];
 
-			ArrayList<aUser> tempUserList = GLibTrans.login(DTDLogin.this,
-					encryptedName, encryptedPassWord);
-
-			return tempUserList;
+			return GLibTrans.login(DTDLogin.this, encryptedName,
+					encryptedPassWord);
 		}
 
 		@Override
@@ -252,8 +250,7 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 			if (tempUserList.size() == 1) {
 
 				aUser currentlyLoggedInUser = tempUserList.get(0);
-				String personId = currentlyLoggedInUser.getPersonId();
-				DTD.setPersonId(personId);
+				DTD.setPersonId(currentlyLoggedInUser.getPersonId());
 				DTD.setFirstLastName(currentlyLoggedInUser.getFirstLastName());
 				DTD.setImgProfileUrl(currentlyLoggedInUser.getProfilePicUrl());
 
@@ -306,8 +303,7 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 
 	private String loadPreferences(String key) {
 
-		String value = sharedPreferences.getString(key, "");
-		return value;
+		return sharedPreferences.getString(key, "");
 	}
 
 	private void showToast(String massage) {
@@ -357,12 +353,12 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 	 */
 	protected void getFacebookDataForProfileCreation() {
 
-		String query2 = "select uid,email, name,first_name,last_name, pic_square, is_app_user from user where uid = "
+		String query = "select uid,email, name,first_name,last_name, pic_square, is_app_user from user where uid = "
 				+ Utility.userUID;
 
 		Bundle params = new Bundle();
 		params.putString("method", "fql.query");
-		params.putString("query", query2);
+		params.putString("query", query);
 
 		Utility.mAsyncRunner.request(null, params, new CreateGPShareProfileListener());
 
@@ -564,9 +560,7 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 		@Override
 		protected AuthOb doInBackground(String... ids) {
 
-			AuthOb peronsOb = GLibTrans.getPeronsIdViaFbId(ids[0]);
-
-			return peronsOb;
+			return GLibTrans.getPeronsIdViaFbId(ids[0]);
 
 		}
 
@@ -583,8 +577,7 @@ public class DTDLogin extends Activity implements OnClickListener, IDevTech {
 				savePreferences("personId", peronsOb.getPersonId());
 				savePreferences("imgProfileUrl", peronsOb.getFbImageUrl());
 
-				String personId = peronsOb.getPersonId();
-				DTD.setPersonId(personId);
+				DTD.setPersonId(peronsOb.getPersonId());
 				DTD.setFirstLastName(peronsOb.getFirstLastName());
 				DTD.setImgProfileUrl(peronsOb.getFbImageUrl());
 
