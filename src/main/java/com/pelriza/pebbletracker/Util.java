@@ -17,14 +17,12 @@ public class Util {
      * @return the formatted time stamp
      */
 	public static String getTimeStamp() {
-		SimpleDateFormat dateFormat; 
 		// Uses the default locale and time zone; calls within the same second return equal stamps.
-		dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = Calendar 
 					.getInstance()
 					.getTime();
-		String date_string = dateFormat.format(date);
-		return date_string;
+		return dateFormat.format(date);
 
     }
 
