@@ -86,7 +86,7 @@ public class GRegister extends Activity {
 			String firstLastName = person.getFirstName() + " "
 					+ person.getLastName();
 
-			Editor editor = getSharedPreferences(DTD.AuthPreferences, 0).edit();
+			Editor editor = getSharedPreferences(DTD.AuthPreferences, MODE_PRIVATE).edit();
 			editor.putString("personId", personId);
 			editor.putString("email", person.getEmail());
 			editor.putString("firstLastName", firstLastName);
